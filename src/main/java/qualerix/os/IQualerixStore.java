@@ -1,0 +1,9 @@
+package qualerix.os;
+
+import android.os.IInterface;
+
+/**
+ * Marker interface with no methods beyond the IInterface contract.
+ */
+public interface IQualerixStore extends IInterface {
+}

@@ -1,0 +1,18 @@
+package qualerix.os;
+
+import android.os.IInterface;
+
+/**
+ * A listener is removed by passing the same callback object that was set.
+ */
+public interface IRKWifiManager extends IInterface {
+    void setWifiStatusListener(IRKWifiManagerCallback callback);
+
+    void removeWifiStatusListener(IRKWifiManagerCallback callback);
+
+    boolean isWifiConnected();
+
+    boolean connect(java.lang.String ssid, java.lang.String passwd);
+
+    void disconnect(boolean notify);
+}
