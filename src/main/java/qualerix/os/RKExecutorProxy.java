@@ -2,6 +2,7 @@ package qualerix.os;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Log;
 
 import qualerix.pm.RKPackage;
@@ -57,7 +58,7 @@ class RKExecutorProxy implements IRKExecutor {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
             // PARCELABLE_WRITE_RETURN_VALUE has the value 1, the same bit as IBinder.FLAG_ONEWAY.
             // The call therefore does not wait, and a null reply parcel is acceptable.
-            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_START_IDLE, data, null, Parcel.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_START_IDLE, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -75,7 +76,7 @@ class RKExecutorProxy implements IRKExecutor {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
-            binder.transact(RKExecutorNativeStub.TRANSACT_EXECUTE_LAST, data, null, Parcel.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_EXECUTE_LAST, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -93,7 +94,7 @@ class RKExecutorProxy implements IRKExecutor {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
-            binder.transact(RKExecutorNativeStub.TRANSACT_CLEAR_TASK_LIST, data, null, Parcel.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_CLEAR_TASK_LIST, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -113,7 +114,7 @@ class RKExecutorProxy implements IRKExecutor {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
             // Read back on the stub side with readString; Parcel carries a null string as well.
             data.writeString(taskID);
-            binder.transact(RKExecutorNativeStub.TRANSACT_COMMIT_TASK, data, null, Parcel.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_COMMIT_TASK, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -131,7 +132,7 @@ class RKExecutorProxy implements IRKExecutor {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
-            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_REMOTE_CLEAR_TASK, data, null, Parcel.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_REMOTE_CLEAR_TASK, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

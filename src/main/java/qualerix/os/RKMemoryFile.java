@@ -22,6 +22,10 @@ public class RKMemoryFile {
 
     private static String TAG = "MemoryFile";
 
+    static {
+        System.loadLibrary("rkmemoryfile");
+    }
+
     // 在创建的时候就需要指定flag
     private int mFlag;
     private int mLength;

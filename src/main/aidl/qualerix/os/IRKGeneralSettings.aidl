@@ -1,0 +1,5 @@
+package qualerix.os;
+
+// No method: nothing calls one; RemoteServiceHelper only needs Stub.asInterface.
+interface IRKGeneralSettings {
+}

@@ -1,0 +1,5 @@
+package qualerix.service;
+
+// No method: nothing calls one; RemoteServiceHelper only needs Stub.asInterface.
+interface RKRedqueen {
+}
