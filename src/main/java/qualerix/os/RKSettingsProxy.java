@@ -938,7 +938,7 @@ public class RKSettingsProxy implements IRKSettings {
                     String album = data.getString("attrAlbum");
                     String title = data.getString("attrTitle");
                     String artist = data.getString("attrArtist");
-                    mRKBluetoothStateListener.onBluetoothAvrcpControllerTrackChanged(first, album, title, artist);
+                    mRKBluetoothStateListener.onBluetoothAvrcpControllerTrackChanged(first, title, artist, album);
                 }
                 break;
             case MSG_BT_A2DP_PLAY_CHANGED:
