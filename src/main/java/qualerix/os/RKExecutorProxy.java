@@ -168,9 +168,24 @@ class RKExecutorProxy implements IRKExecutor {
 
     @Override
     public void handleReportTopTaskStatusChanged(int taskStatus, String packageName, String activityName, IBinder token) {
-        // Nothing is sent to the remote side from here; this call has no effect on the remote
-        // executor.
-        return;
+        if (!binder.isBinderAlive()) {
+            Log.e(TAG, "handleReportTopTaskStatusChanged: binder not alive");
+            return;
+        }
+
+        Parcel data = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
+            data.writeInt(taskStatus);
+            data.writeString(packageName);
+            data.writeString(activityName);
+            data.writeStrongBinder(token);
+            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_TASK_STATUS_CHANGED, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            data.recycle();
+        }
     }
 
     @Override
