@@ -455,7 +455,17 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
 
         @Override
         public void loading(int flag) throws RemoteException {
-
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(flag);
+                remote.transact(TC_SET_LOADING, data, reply, 0);
+                reply.readException();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
         }
     }
 
