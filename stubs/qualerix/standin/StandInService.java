@@ -97,17 +97,7 @@ public class StandInService extends Binder {
     }
 
     @Override
-    public synchronized boolean unlinkToDeath(DeathRecipient recipient, int flags) {
-        return recipients.remove(recipient);
-    }
-
-    @Override
     public synchronized boolean isBinderAlive() {
         return alive;
-    }
-
-    @Override
-    public boolean pingBinder() {
-        return isBinderAlive();
     }
 }
