@@ -6,6 +6,8 @@ import android.os.ServiceManager;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import qualerix.os.NativeRKAndroidBridge;
+
 /**
  * Stand-in for the robot's service plumbing (a device, not rebuilt here): the Android bridge,
  * registered with ServiceManager as "droid_bridge", hands out the incubator, and the incubator
@@ -15,7 +17,6 @@ public final class StandInDevice {
 
     private static final String INCUBATOR_DESCRIPTOR = "com.qualerix.RKIncubatorService";
     private static final int INCUBATOR_GET_SERVICE = IBinder.FIRST_CALL_TRANSACTION + 1;
-    private static final int BRIDGE_RETRIEVE_INCUBATOR = IBinder.FIRST_CALL_TRANSACTION;
 
     private static final Map<String, IBinder> served = new ConcurrentHashMap<>();
 
@@ -28,7 +29,7 @@ public final class StandInDevice {
             });
 
     private static final StandInService bridge = new StandInService()
-            .on(BRIDGE_RETRIEVE_INCUBATOR, (data, reply) -> {
+            .on(NativeRKAndroidBridge.TRANSACT_RETRIEVE_INCUBATOR, (data, reply) -> {
                 reply.writeNoException();
                 reply.writeStrongBinder(incubator);
             });
