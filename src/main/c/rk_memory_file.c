@@ -176,6 +176,8 @@ JNIEXPORT void JNICALL Java_qualerix_os_RKMemoryFile_rk_1native_1init_1head(
     pthread_mutexattr_t attr;
     pthread_mutexattr_init(&attr);
     pthread_mutexattr_setpshared(&attr, PTHREAD_PROCESS_SHARED);
+    /* lock() holds it while the same thread reads or sets the payload size. */
+    pthread_mutexattr_settype(&attr, PTHREAD_MUTEX_RECURSIVE);
     pthread_mutex_init(&head->lock, &attr);
     pthread_mutexattr_destroy(&attr);
 }

@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 @RunWith(RobolectricTestRunner.class)
 public class RKMemoryFileTest {
@@ -36,6 +39,32 @@ public class RKMemoryFileTest {
 
         mapped.close();
         assertFalse(fd.valid());
+    }
+
+    @Test
+    public void lockLetsItsOwnThreadThroughAndHoldsOthersUntilUnlock() throws Exception {
+        RKMemoryFile file = new RKMemoryFile("locked", 32, RKMemoryFile.FLAG_USE_MEMORY_BLOCK);
+        file.setPayloadSize(21);
+        // A thread stuck on the native lock can't be interrupted, so the steps run on their own
+        // daemon thread and the test gives up on them after a timeout.
+        FutureTask<Integer> steps = new FutureTask<>(() -> {
+            file.lock();
+            assertEquals(21, file.getPayloadSize());
+            file.setPayloadSize(22);
+            FutureTask<Integer> other = new FutureTask<>(file::getPayloadSize);
+            startDaemon(other);
+            assertThrows(TimeoutException.class, () -> other.get(300, TimeUnit.MILLISECONDS));
+            file.unlock();
+            return other.get();
+        });
+        startDaemon(steps);
+        assertEquals(22, (int) steps.get(10, TimeUnit.SECONDS));
+    }
+
+    private static void startDaemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Test
