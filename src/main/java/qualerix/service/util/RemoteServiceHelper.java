@@ -252,13 +252,11 @@ public class RemoteServiceHelper {
     }
 
     /**
-     * Returns null on a transaction failure, an empty reply, or a binder that is already dead.
-     * Both parcels are recycled on every path.
+     * Asks the incubator for the binder registered under name; RKInterface sends the same lookup.
      */
-    private IBinder getServiceByIncubator(String name, IBinder.DeathRecipient death) {
+    public static IBinder getServiceFromIncubator(IBinder incubator, String name) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
-        IBinder binder;
 
         try {
             _data.writeInterfaceToken(INCUBATOR_DESCRIPTOR);
@@ -266,13 +264,25 @@ public class RemoteServiceHelper {
             incubator.transact(INCUBATOR_GET_SERVICE_TRANSACTION, _data, _reply, 0);
             // Rethrows an exception written by the remote side before the reply is read further.
             _reply.readException();
-            binder = _reply.readStrongBinder();
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            return null;
+            return _reply.readStrongBinder();
         } finally {
             _data.recycle();
             _reply.recycle();
+        }
+    }
+
+    /**
+     * Returns null on a transaction failure, an empty reply, or a binder that is already dead.
+     * Both parcels are recycled on every path.
+     */
+    private IBinder getServiceByIncubator(String name, IBinder.DeathRecipient death) {
+        IBinder binder;
+
+        try {
+            binder = getServiceFromIncubator(incubator, name);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
         }
 
         if (binder == null) {
