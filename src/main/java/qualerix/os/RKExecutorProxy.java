@@ -161,6 +161,7 @@ class RKExecutorProxy implements IRKExecutor {
             e.printStackTrace();
         } finally {
             data.recycle();
+            reply.recycle();
         }
         // Reached when the flag is 0 or when any exception was caught during the call.
         return null;

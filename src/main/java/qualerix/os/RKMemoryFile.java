@@ -122,7 +122,7 @@ public class RKMemoryFile {
             // check the memory file is valid or not.
             int len = rk_native_valid_length(mAddress);
             if (len != mLength) {
-                rk_native_munmap(mAddress, len);
+                rk_native_munmap(mAddress, mLength);
                 rk_native_close(mFD);
                 mLength = 0;
                 mAddress = 0;
@@ -298,9 +298,11 @@ public class RKMemoryFile {
             return rk_native_get_payload(mAddress);
         } else if (mFlag == FLAG_USE_MEMORY_BLOCK) {
             rk_native_lock_head(mAddress);
-            int ret = rk_native_get_payload(mAddress);
-            rk_native_unlock_head(mAddress);
-            return ret;
+            try {
+                return rk_native_get_payload(mAddress);
+            } finally {
+                rk_native_unlock_head(mAddress);
+            }
         } else { // do not support
             return 0;
         }
@@ -317,8 +319,11 @@ public class RKMemoryFile {
             throw new IOException("can only be called when memory file is MemoryBlock");
         }
         rk_native_lock_head(mAddress);
-        rk_native_set_payload(mAddress, size);
-        rk_native_unlock_head(mAddress);
+        try {
+            rk_native_set_payload(mAddress, size);
+        } finally {
+            rk_native_unlock_head(mAddress);
+        }
     }
 
     /**

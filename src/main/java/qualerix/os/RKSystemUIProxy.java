@@ -103,10 +103,10 @@ public class RKSystemUIProxy implements IRKSystemUI {
         try {
             data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(modal);
-            // A render string of length 0 or 1 is sent as absent: a 0 flag with no string follows,
+            // A null or empty render string is sent as absent: a 0 flag with no string follows,
             // otherwise a 1 flag and the string. The receiver must read the flag before deciding
             // whether to read the string.
-            if (renderData == null || renderData.length() <= 1) {
+            if (renderData == null || renderData.length() == 0) {
                 data.writeInt(0);
             } else {
                 data.writeInt(1);
@@ -222,6 +222,9 @@ public class RKSystemUIProxy implements IRKSystemUI {
     @Override
     public void dismissConnecting(int type) throws RemoteException {
        switch (type) {
+            case 2: // Bluetooth
+                dismissModal(MODAL_CONN_BT_OPEN);
+                break;
             case 1: // Wi-Fi
                 dismissModal(MODAL_CONN_WIFI_OPEN);
                 break;

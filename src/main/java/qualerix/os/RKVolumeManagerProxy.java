@@ -163,6 +163,9 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
             Calendar cal = Calendar.getInstance();
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             return hour > 22 || hour < 6;
+        } finally {
+            data.recycle();
+            reply.recycle();
         }
 
         return enable;

@@ -24,7 +24,7 @@ public class SystemUITest {
 
     private static final List<String> EXPECTED = Arrays.asList(
             "modal pwr_curr_level_4 73% normal 1",
-            "modal pwr_lo_bat - normal 1",
+            "modal pwr_lo_bat 5 normal 1",
             "modal pwr_dc_3 - normal 1",
             "modal pwr_dc_5 - normal 1",
             "modal pwr_dc_1 - normal 1",

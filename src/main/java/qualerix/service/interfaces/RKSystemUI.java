@@ -144,9 +144,9 @@ public class RKSystemUI extends RKInterface implements RKInterface.RKInterfaceDe
             try {
                 d.writeInterfaceToken(DESCRIPTOR);
                 d.writeString(item);
-                // Strings of length 0 or 1 are sent as absent with flag 0, so a one-character
-                // value such as "5" is dropped. Otherwise flag 1 is followed by the string.
-                if (data != null && data.length() > 1) {
+                // A null or empty string is sent as absent with flag 0. Otherwise flag 1 is
+                // followed by the string.
+                if (data != null && data.length() > 0) {
                     d.writeInt(1);
                     d.writeString(data);
                 } else {
@@ -192,11 +192,14 @@ public class RKSystemUI extends RKInterface implements RKInterface.RKInterfaceDe
 
         @Override
         public void dismissConnecting(int type) throws RemoteException {
-            // Only type 1 (Wi-Fi) has a dismissable connecting modal; any other type sends
-            // nothing.
+            // Type 1 (Wi-Fi) and type 2 (Bluetooth) have a dismissable connecting modal; any
+            // other type sends nothing.
             switch (type) {
                 case 1:
                     dismissModal(MODAL_CONN_WIFI_OPEN);
+                    break;
+                case 2:
+                    dismissModal(MODAL_CONN_BT_OPEN);
                     break;
                 default:
                     // nop
@@ -352,7 +355,6 @@ public class RKSystemUI extends RKInterface implements RKInterface.RKInterfaceDe
 
         @Override
         public void presentLoBatAlert(int level, boolean showIcon) throws RemoteException {
-            // A single-digit level becomes a one-character string, so setModal sends it as absent.
             setModal(MODAL_PWR_LO_BAT, String.valueOf(level), MODAL_TYPE_NORMAL, true);
         }
 

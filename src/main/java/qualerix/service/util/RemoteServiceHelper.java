@@ -342,6 +342,13 @@ public class RemoteServiceHelper {
             String serverName = systemServiceNameMap.get(name);
             if (serverName != null) {
                 binder = ServiceManager.getService(serverName);
+                try {
+                    // Linked as an incubator binder is, so its death clears the cache entry.
+                    if (binder != null)
+                        binder.linkToDeath(new BinderDeathHandler(name, death), 0);
+                } catch (RemoteException e) {
+                    binder = null;
+                }
             } else {
                 Log.e(TAG, "service " + name + " not found");
                 binder = null;

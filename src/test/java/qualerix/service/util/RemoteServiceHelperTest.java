@@ -49,5 +49,13 @@ public class RemoteServiceHelperTest {
         IInterface fresh = helper.getService(RemoteServiceHelper.RK_SETTINGS);
         assertNotSame(proxy, fresh);
         assertSame(revived, fresh.asBinder());
+
+        boolean[] told = {false};
+        helper.getService(RemoteServiceHelper.RK_POWER_MANAGER, () -> told[0] = true);
+        StandInService restarted = new StandInService();
+        ServiceManager.addService("rk_powermanager", restarted);
+        power.die();
+        assertTrue(told[0]);
+        assertSame(restarted, helper.getService(RemoteServiceHelper.RK_POWER_MANAGER).asBinder());
     }
 }
