@@ -2,7 +2,6 @@ package qualerix.os;
 
 import android.os.IBinder;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.util.Log;
 
 import qualerix.pm.RKPackage;
@@ -56,9 +55,8 @@ class RKExecutorProxy implements IRKExecutor {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
-            // PARCELABLE_WRITE_RETURN_VALUE has the value 1, the same bit as IBinder.FLAG_ONEWAY.
-            // The call therefore does not wait, and a null reply parcel is acceptable.
-            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_START_IDLE, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            // One-way: the call does not wait, and a null reply parcel is acceptable.
+            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_START_IDLE, data, null, IBinder.FLAG_ONEWAY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -76,7 +74,7 @@ class RKExecutorProxy implements IRKExecutor {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
-            binder.transact(RKExecutorNativeStub.TRANSACT_EXECUTE_LAST, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_EXECUTE_LAST, data, null, IBinder.FLAG_ONEWAY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -94,7 +92,7 @@ class RKExecutorProxy implements IRKExecutor {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
-            binder.transact(RKExecutorNativeStub.TRANSACT_CLEAR_TASK_LIST, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_CLEAR_TASK_LIST, data, null, IBinder.FLAG_ONEWAY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -114,7 +112,7 @@ class RKExecutorProxy implements IRKExecutor {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
             // Read back on the stub side with readString; Parcel carries a null string as well.
             data.writeString(taskID);
-            binder.transact(RKExecutorNativeStub.TRANSACT_COMMIT_TASK, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_COMMIT_TASK, data, null, IBinder.FLAG_ONEWAY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -132,7 +130,7 @@ class RKExecutorProxy implements IRKExecutor {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken(RKExecutorNativeStub.mDescriptor);
-            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_REMOTE_CLEAR_TASK, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_REMOTE_CLEAR_TASK, data, null, IBinder.FLAG_ONEWAY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -181,7 +179,7 @@ class RKExecutorProxy implements IRKExecutor {
             data.writeString(packageName);
             data.writeString(activityName);
             data.writeStrongBinder(token);
-            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_TASK_STATUS_CHANGED, data, null, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+            binder.transact(RKExecutorNativeStub.TRANSACT_NOTIFY_TASK_STATUS_CHANGED, data, null, IBinder.FLAG_ONEWAY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -460,9 +460,9 @@ public class RKSettingsProxy implements IRKSettings {
 
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            // Flag 1 is IBinder.FLAG_ONEWAY. These media-control calls are fire-and-forget like
-            // checkPowerOnBoot, so no reply is read.
-            proxy.transact(30, data, null, 1);
+            // These media-control calls are fire-and-forget like checkPowerOnBoot, so no reply is
+            // read.
+            proxy.transact(30, data, null, IBinder.FLAG_ONEWAY);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -481,7 +481,7 @@ public class RKSettingsProxy implements IRKSettings {
 
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            proxy.transact(31, data, null, 1);
+            proxy.transact(31, data, null, IBinder.FLAG_ONEWAY);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -500,7 +500,7 @@ public class RKSettingsProxy implements IRKSettings {
 
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            proxy.transact(32, data, null, 1);
+            proxy.transact(32, data, null, IBinder.FLAG_ONEWAY);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -519,7 +519,7 @@ public class RKSettingsProxy implements IRKSettings {
 
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            proxy.transact(33, data, null, 1);
+            proxy.transact(33, data, null, IBinder.FLAG_ONEWAY);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -538,7 +538,7 @@ public class RKSettingsProxy implements IRKSettings {
 
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            proxy.transact(34, data, null, 1);
+            proxy.transact(34, data, null, IBinder.FLAG_ONEWAY);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -557,7 +557,7 @@ public class RKSettingsProxy implements IRKSettings {
 
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            proxy.transact(36, data, null, 1);
+            proxy.transact(36, data, null, IBinder.FLAG_ONEWAY);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -576,7 +576,7 @@ public class RKSettingsProxy implements IRKSettings {
 
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            proxy.transact(35, data, null, 1);
+            proxy.transact(35, data, null, IBinder.FLAG_ONEWAY);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
