@@ -67,47 +67,47 @@ public class RKSettingsProxy implements IRKSettings {
      * code. The null check returns early and drops the event instead of throwing on the binder
      * thread.
      */
-    private void onBtStateChanged(int arg1, int arg2) {
+    private void onBtStateChanged(int prevState, int currentState) {
         if (mBtHandler == null) {
             Log.e(TAG, "bt handler is null!");
             return;
         }
         Message msg = mBtHandler.obtainMessage(MSG_BT_STATE_CHANGED);
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.arg1 = prevState;
+        msg.arg2 = currentState;
         mBtHandler.sendMessage(msg);
     }
 
-    private void onBtConnectionStateChanged(int arg1, int arg2) {
+    private void onBtConnectionStateChanged(int prevState, int currentState) {
         if (mBtHandler == null) {
             Log.e(TAG, "bt handler is null!");
             return;
         }
         Message msg = mBtHandler.obtainMessage(MSG_BT_CONN_CHANGED);
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.arg1 = prevState;
+        msg.arg2 = currentState;
         mBtHandler.sendMessage(msg);
     }
 
-    private void onBtA2dpConnectionStateChanged(int arg1, int arg2) {
+    private void onBtA2dpConnectionStateChanged(int prevState, int currentState) {
         if (mBtHandler == null) {
             Log.e(TAG, "bt handler is null!");
             return;
         }
         Message msg = mBtHandler.obtainMessage(MSG_BT_A2DP_CONN_CHANGED);
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.arg1 = prevState;
+        msg.arg2 = currentState;
         mBtHandler.sendMessage(msg);
     }
 
-    private void onBtAvrcpConnectionStateChanged(int arg1, int arg2) {
+    private void onBtAvrcpConnectionStateChanged(int prevState, int currentState) {
         if (mBtHandler == null) {
             Log.e(TAG, "bt handler is null!");
             return;
         }
         Message msg = mBtHandler.obtainMessage(MSG_BT_AVRCP_CONN_CHANGED);
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.arg1 = prevState;
+        msg.arg2 = currentState;
         mBtHandler.sendMessage(msg);
     }
 
@@ -128,14 +128,14 @@ public class RKSettingsProxy implements IRKSettings {
         mBtHandler.sendMessage(msg);
     }
 
-    private void onBtA2dpPlayStateChanged(int state, int err) {
+    private void onBtA2dpPlayStateChanged(int prevState, int currentState) {
         if (mBtHandler == null) {
             Log.e(TAG, "bt handler is null!");
             return;
         }
         Message msg = mBtHandler.obtainMessage(MSG_BT_A2DP_PLAY_CHANGED);
-        msg.arg1 = state;
-        msg.arg2 = err;
+        msg.arg1 = prevState;
+        msg.arg2 = currentState;
         mBtHandler.sendMessage(msg);
     }
 
@@ -602,46 +602,39 @@ public class RKSettingsProxy implements IRKSettings {
             data.writeInterfaceToken(DESCRIPTOR);
             proxy.transact(38, data, reply, 0);
             reply.readException();
-            int idx = reply.readInt();
+            int count = reply.readInt();
             // A zero count returns null without reading the trailing flag, so callers cannot tell
             // an empty attribute list from a failed call.
-            if (idx == 0) {
+            if (count == 0) {
                 Log.e(TAG, "length is 0");
                 return null;
             }
             // Each entry takes at least 8 bytes: a 4-byte id plus the 4-byte length prefix of the
             // string. This bound caps the array sizes by what the parcel can actually hold. For
             // example, with 80 bytes left, counts above 10 are rejected.
-            if (idx < 0 || idx > reply.dataAvail() / 8) {
-                Log.e(TAG, "invalid length " + idx);
+            if (count < 0 || count > reply.dataAvail() / 8) {
+                Log.e(TAG, "invalid length " + count);
                 return null;
             }
-            int gps[] = new int[idx];
-            String gpsv[] = new String[idx];
-            String album = null;
-            String title = null;
-            String artist = null;
+            int[] ids = new int[count];
+            String[] values = new String[count];
             RKAvrcpAttr attr = new RKAvrcpAttr();
             // each entry is an attribute id (1 title, 2 artist, 3 album) followed by its value
-            for (int i = 0; i < idx; i++) {
-                gps[i] = reply.readInt();
-                gpsv[i] = reply.readString();
+            for (int i = 0; i < count; i++) {
+                ids[i] = reply.readInt();
+                values[i] = reply.readString();
                 // If an id appears more than once, the last value read wins. Ids other than 1, 2
                 // and 3 are read and then ignored.
-                if (gps[i] == 3)
-                    album = gpsv[i];
-                if (gps[i] == 1)
-                    title = gpsv[i];
-                if (gps[i] == 2)
-                    artist = gpsv[i];
+                if (ids[i] == 3)
+                    attr.album = values[i];
+                if (ids[i] == 1)
+                    attr.title = values[i];
+                if (ids[i] == 2)
+                    attr.artist = values[i];
             }
             // The flag is read only after all entries have been consumed. Reading it earlier would
             // take the first id instead.
-            boolean first = (reply.readInt() == 1);
-            attr.first = first;
-            attr.album = album;
-            attr.title = title;
-            attr.artist = artist;
+            attr.first = reply.readInt() == 1;
 
             return attr;
         } catch (Exception e) {
@@ -821,30 +814,30 @@ public class RKSettingsProxy implements IRKSettings {
                     // enforceInterface throws if the caller did not write BT_CLIENT_DESCRIPTOR, so
                     // a mismatched sender is rejected before anything is read.
                     data.enforceInterface(BT_CLIENT_DESCRIPTOR);
-                    int state = data.readInt();
-                    int err = data.readInt();
-                    onBtStateChanged(state, err);
+                    int prevState = data.readInt();
+                    int currentState = data.readInt();
+                    onBtStateChanged(prevState, currentState);
                     return true;
                 }
                 case TRANSACTION_NOTIFY_BT_CONNECTION_STATE_CHANGED: {
                     data.enforceInterface(BT_CLIENT_DESCRIPTOR);
-                    int state = data.readInt();
-                    int err = data.readInt();
-                    onBtConnectionStateChanged(state, err);
+                    int prevState = data.readInt();
+                    int currentState = data.readInt();
+                    onBtConnectionStateChanged(prevState, currentState);
                     return true;
                 }
                 case TRANSACTION_NOTIFY_A2DP_CONNECTION_STATE_CHANGED: {
                     data.enforceInterface(BT_CLIENT_DESCRIPTOR);
-                    int state = data.readInt();
-                    int err = data.readInt();
-                    onBtA2dpConnectionStateChanged(state, err);
+                    int prevState = data.readInt();
+                    int currentState = data.readInt();
+                    onBtA2dpConnectionStateChanged(prevState, currentState);
                     return true;
                 }
                 case TRANSACTION_NOTIFY_AVRCP_CONTROLLER_CONNECTION_STATE_CHANGED: {
                     data.enforceInterface(BT_CLIENT_DESCRIPTOR);
-                    int state = data.readInt();
-                    int err = data.readInt();
-                    onBtAvrcpConnectionStateChanged(state, err);
+                    int prevState = data.readInt();
+                    int currentState = data.readInt();
+                    onBtAvrcpConnectionStateChanged(prevState, currentState);
                     return true;
                 }
                 case TRANSACTION_NOTIFY_TRACK_STATE_CHANGED: {
@@ -854,30 +847,30 @@ public class RKSettingsProxy implements IRKSettings {
                     String artist = null;
                     // This payload has the same layout as the bluetoothQueryAvrcpAttr reply: a
                     // count, then (id, string) pairs, then a first flag.
-                    int gps = data.readInt();
+                    int count = data.readInt();
                     // Returning true marks the call as handled even though the listener is not
                     // notified, which matches the zero-count case in bluetoothQueryAvrcpAttr.
-                    if (gps == 0) {
+                    if (count == 0) {
                         Log.w(TAG, "track state changed with size 0");
                         return true;
                     }
                     // This uses the same 8-bytes-per-entry bound as the query path, so a sender
                     // cannot force an oversized array allocation.
-                    if (gps < 0 || gps > data.dataAvail() / 8) {
-                        Log.w(TAG, "track state changed with invalid size " + gps);
+                    if (count < 0 || count > data.dataAvail() / 8) {
+                        Log.w(TAG, "track state changed with invalid size " + count);
                         return true;
                     }
-                    int gpsi[] = new int[gps];
-                    String gpsv[] = new String[gps];
-                    for (int i = 0; i < gps; i++) {
-                        gpsi[i] = data.readInt();
-                        gpsv[i] = data.readString();
-                        if (gpsi[i] == 3)
-                            album = gpsv[i];
-                        if (gpsi[i] == 1)
-                            title = gpsv[i];
-                        if (gpsi[i] == 2)
-                            artist = gpsv[i];
+                    int[] ids = new int[count];
+                    String[] values = new String[count];
+                    for (int i = 0; i < count; i++) {
+                        ids[i] = data.readInt();
+                        values[i] = data.readString();
+                        if (ids[i] == 3)
+                            album = values[i];
+                        if (ids[i] == 1)
+                            title = values[i];
+                        if (ids[i] == 2)
+                            artist = values[i];
                     }
                     boolean first = (data.readInt() == 1);
                     onBtAvrcpTrackStateChanged(first, album, title, artist);
@@ -885,9 +878,9 @@ public class RKSettingsProxy implements IRKSettings {
                 }
                 case TRANSACTION_NOTIFIY_A2DP_PLAY_STATE_CHANGED: {
                     data.enforceInterface(BT_CLIENT_DESCRIPTOR);
-                    int state = data.readInt();
-                    int err = data.readInt();
-                    onBtA2dpPlayStateChanged(state, err);
+                    int prevState = data.readInt();
+                    int currentState = data.readInt();
+                    onBtA2dpPlayStateChanged(prevState, currentState);
                     return true;
                 }
                 default:
