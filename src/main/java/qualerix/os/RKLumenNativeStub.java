@@ -40,11 +40,10 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
     private static final int TC_ST_THEME = IBinder.FIRST_CALL_TRANSACTION + 999;
 
     /**
-     * Command values read as the first int of a TC_ST_THEME parcel. The value 2 is written
-     * literally by Proxy.debugTransact.
+     * Command values read as the first int of a TC_ST_THEME parcel.
      */
     private static final int LUMEN_THEME_DISMISS = 0;
-    private static final int LUMEN_THEME_LUNCH = 1;
+    private static final int LUMEN_THEME_LAUNCH = 1;
     private static final int LUMEN_THEME_START = 2;
 
     private static final String TAG = "RKLumenNativeStub";
@@ -89,11 +88,10 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
                 return true;
             }
             // This case has no braces, so brightness and delay are scoped to the whole switch and
-            // reused by TC_BRIGHTNESS_WITH_UI_CTRL below. Their initial values are always
-            // overwritten before use.
+            // reused by TC_BRIGHTNESS_WITH_UI_CTRL below.
             case TC_BRIGHTNESS:
-                int brightness = -1;
-                int delay = 0;
+                int brightness;
+                int delay;
 
                 data.enforceInterface(DESCRIPTOR);
                 brightness = data.readInt();
@@ -159,9 +157,7 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
                 return true;
             case TC_FETCH_THEME: {
                 data.enforceInterface(DESCRIPTOR);
-                int tmpLayer = data.readInt();
-
-                int ret = fetchTheme(tmpLayer);
+                int ret = fetchTheme(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(ret);
                 return true;
@@ -175,8 +171,7 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
             }
             case TC_SET_LOADING:
                 data.enforceInterface(DESCRIPTOR);
-                int tID = data.readInt();
-                loading(tID);
+                loading(data.readInt());
                 reply.writeNoException();
                 return true;
             // Accepted but ignored. The interface token is not checked, nothing is read, and no
@@ -189,7 +184,7 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
                 Log.d(TAG, "TC_LUMEN_THEME:  cmd  1000 " + cmd);
                 if (cmd == LUMEN_THEME_DISMISS) {
                     debugSwitcher(false);
-                } else if (cmd == LUMEN_THEME_LUNCH) {
+                } else if (cmd == LUMEN_THEME_LAUNCH) {
                     debugSwitcher(true);
                 } else if (cmd == LUMEN_THEME_START) {
                     // Only the start command carries a trailing string. The other two commands
@@ -409,7 +404,7 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(on ? 1 : 0);
-                // Writes 1 or 0, matching the LUMEN_THEME_LUNCH and LUMEN_THEME_DISMISS commands
+                // Writes 1 or 0, matching the LUMEN_THEME_LAUNCH and LUMEN_THEME_DISMISS commands
                 // the stub dispatches on.
                 remote.transact(TC_ST_THEME, data, reply, IBinder.FLAG_ONEWAY);
                 reply.readException();
@@ -425,9 +420,8 @@ public abstract class RKLumenNativeStub extends Binder implements IRKLumen {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
-                // 2 is LUMEN_THEME_START. The stub reads the mode string only after this command
-                // value.
-                data.writeInt(2);
+                // The stub reads the mode string only after this command value.
+                data.writeInt(LUMEN_THEME_START);
                 data.writeString(mode);
                 remote.transact(TC_ST_THEME, data, reply, IBinder.FLAG_ONEWAY);
                 reply.readException();
