@@ -19,11 +19,11 @@ public interface IRKExecutor extends IInterface {
 
     void clearTaskList();
 
-    void commitTask(java.lang.String taskID);
+    void commitTask(String taskID);
 
     void notifyRemoteClearTask();
 
     RKPackage getCurrentTopPackage();
 
-    void handleReportTopTaskStatusChanged(int taskStatus, java.lang.String packageName, java.lang.String activityName, IBinder token);
+    void handleReportTopTaskStatusChanged(int taskStatus, String packageName, String activityName, IBinder token);
 }

@@ -12,7 +12,7 @@ public interface IRKWifiManager extends IInterface {
 
     boolean isWifiConnected();
 
-    boolean connect(java.lang.String ssid, java.lang.String passwd);
+    boolean connect(String ssid, String passwd);
 
-    void disconnect(boolean notify);
+    void disconnect(boolean removeNetwork);
 }

@@ -64,77 +64,74 @@ public abstract class RKExecutorNativeStub extends Binder implements IRKExecutor
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        String token = mDescriptor;
         switch (code) {
             case TRANSACT_START_INIT:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 Log.i(TAG, "onTransactStartInit...");
                 executorStart();
                 return true;
 
             case TRANSACT_NOTIFY_BOOT_COMPLETE:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 Log.i(TAG, "onTransactBootComplete...");
                 handleBootComplete();
                 return true;
 
             case TRANSACT_EXECUTE_LAST:
                 Log.i(TAG, "onTransactGetLastApp...");
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 executeLast();
                 return true;
 
             case TRANSACT_NOTIFY_START_GUIDE:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 startGuide();
                 return true;
 
             // No reply is written for this code. The proxy sends it with a null reply parcel.
             case TRANSACT_NOTIFY_START_IDLE:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 startIdle();
                 return true;
 
             case TRANSACT_NOTIFY_START_SETTINGS:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 // Only the exact value 1 reads as true, which matches the 1 or 0 the proxy writes.
-                boolean settingbool = 1 == data.readInt();
-                startSettings(settingbool);
+                startSettings(1 == data.readInt());
                 // The proxy's startLauncher calls readException, so this header must precede any
                 // other reply data.
                 reply.writeNoException();
                 return true;
 
             case TRANSACT_NOTIFY_START_LAUNCHER:
-                data.enforceInterface(token);
-                boolean launcherbool = 1 == data.readInt();
-                startLauncher(launcherbool);
+                data.enforceInterface(mDescriptor);
+                startLauncher(1 == data.readInt());
                 reply.writeNoException();
                 return true;
 
             case TRANSACT_CLEAR_TASK_LIST:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 clearTaskList();
                 return true;
 
             case TRANSACT_NOTIFY_TASK_STATUS_CHANGED:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 // Arguments are read in the order they must be written: int, string, string,
                 // strong binder.
                 handleReportTopTaskStatusChanged(data.readInt(), data.readString(), data.readString(), data.readStrongBinder());
                 return true;
 
             case TRANSACT_COMMIT_TASK:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 commitTask(data.readString());
                 return true;
 
             case TRANSACT_NOTIFY_REMOTE_CLEAR_TASK:
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 notifyRemoteClearTask();
                 return true;
             case TRANSACT_GET_TOP_PACKAGE: {
-                data.enforceInterface(token);
+                data.enforceInterface(mDescriptor);
                 reply.writeNoException();
                 RKPackage pkg = getCurrentTopPackage();
                 // A presence flag precedes the parcelable: 0 means null with nothing following, 1

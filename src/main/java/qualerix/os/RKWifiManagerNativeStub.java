@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
-public abstract class RKWifiManagerNativeStub extends Binder implements qualerix.os.IRKWifiManager{
+public abstract class RKWifiManagerNativeStub extends Binder implements IRKWifiManager{
     private static final String TAG = "RKWifiManagerNativeStub";
 
     public static final String DESCRIPTOR = "com.qualerix.wifi.RKWifiManagerService";
@@ -82,8 +82,7 @@ public abstract class RKWifiManagerNativeStub extends Binder implements qualerix
             case TRANSACT_DISCONNECT_WIFI: {
                 Log.i(TAG, "onDisconnectWifi...");
                 data.enforceInterface(DESCRIPTOR);
-                boolean remove_network = data.readInt() == 1;
-                disconnect(remove_network);
+                disconnect(data.readInt() == 1);
                 reply.writeNoException();
                 return true;
             }
