@@ -18,7 +18,7 @@ public interface IRKVolumeManager extends IInterface {
 
     void setStreamVolumeMin(boolean showUI);
 
-    void setNightMode(boolean modeKey);
+    void setNightMode(boolean enable);
 
     boolean getNightMode();
 }

@@ -18,8 +18,8 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
         proxy = binder;
     }
 
-    public static IInterface asInterface(IBinder arg) {
-        return new RKVolumeManagerProxy(arg);
+    public static IInterface asInterface(IBinder binder) {
+        return new RKVolumeManagerProxy(binder);
     }
 
     @Override
@@ -27,13 +27,13 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
         return proxy;
     }
 
-        /**
-         * Transaction codes for this service are 1 up, 2 down, 3 set level, 4 max, 5 min, 6 get
-         * level, 7 set night mode and 8 get night mode. Every setter logs and swallows failures
-         * rather than throwing.
-         */
-        @Override
-    public void setStreamVolumeUp(boolean isUp) {
+    /**
+     * Transaction codes for this service are 1 up, 2 down, 3 set level, 4 max, 5 min, 6 get
+     * level, 7 set night mode and 8 get night mode. Every setter logs and swallows failures
+     * rather than throwing.
+     */
+    @Override
+    public void setStreamVolumeUp(boolean showUI) {
         if (proxy == null) {
             Log.w(TAG, "proxy is null");
             return;
@@ -42,7 +42,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(isUp ? 1 : 0);
+            data.writeInt(showUI ? 1 : 0);
             proxy.transact(1, data, reply, 0);
             reply.readException();
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
     }
 
     @Override
-    public void setStreamVolumeDown(boolean isUp) {
+    public void setStreamVolumeDown(boolean showUI) {
         if (proxy == null) {
             Log.w(TAG, "proxy is null");
             return;
@@ -63,7 +63,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(isUp ? 1 : 0);
+            data.writeInt(showUI ? 1 : 0);
             proxy.transact(2, data, reply, 0);
             reply.readException();
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
     }
 
     @Override
-    public void setStreamVolumeMax(boolean isMax) {
+    public void setStreamVolumeMax(boolean showUI) {
         if (proxy == null) {
             Log.w(TAG, "proxy is null");
             return;
@@ -84,7 +84,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(isMax ? 1 : 0);
+            data.writeInt(showUI ? 1 : 0);
             proxy.transact(4, data, reply, 0);
             reply.readException();
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
     }
 
     @Override
-    public void setStreamVolumeMin(boolean isMin) {
+    public void setStreamVolumeMin(boolean showUI) {
         if (proxy == null) {
             Log.w(TAG, "proxy is null");
             return;
@@ -105,7 +105,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(isMin ? 1 : 0);
+            data.writeInt(showUI ? 1 : 0);
             proxy.transact(5, data, reply, 0);
             reply.readException();
         } catch (Exception e) {
@@ -154,9 +154,8 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
             data.writeInterfaceToken(DESCRIPTOR);
             proxy.transact(8, data, reply, 0);
             reply.readException();
-            int ret = reply.readInt();
             // Only a reply of exactly 1 means enabled; any other int means disabled.
-            enable = ret == 1;
+            enable = reply.readInt() == 1;
         } catch (Exception e) {
             e.printStackTrace();
             // fall back to the time of day when the service can't be reached
@@ -172,7 +171,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
     }
 
     @Override
-    public void setStreamVolLevel(int level, boolean uiVisibility) {
+    public void setStreamVolLevel(int level, boolean showUI) {
         if (proxy == null) {
             Log.w(TAG, "proxy is null");
             return;
@@ -182,7 +181,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
         try {
             data.writeInterfaceToken(DESCRIPTOR);
             data.writeInt(level);
-            data.writeInt(uiVisibility ? 1 : 0);
+            data.writeInt(showUI ? 1 : 0);
             proxy.transact(3, data, reply, 0);
             reply.readException();
         } catch (Exception e) {
@@ -207,8 +206,7 @@ public class RKVolumeManagerProxy implements IRKVolumeManager {
             data.writeInterfaceToken(DESCRIPTOR);
             proxy.transact(6, data, reply, 0);
             reply.readException();
-            int rslt = reply.readInt();
-            return rslt;
+            return reply.readInt();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
