@@ -44,16 +44,11 @@ public class RKMemoryFile {
      * Tests for an exact power of two with cap & (cap-1). For example, 64 gives true and 96 gives
      * false. Zero is rejected explicitly because 0 & -1 is 0.
      */
-    private boolean roundOfPower2(int cap) {
+    private boolean isPowerOf2(int cap) {
         if (cap == 0) {
             return false;
         }
-        int tmp = cap & (cap - 1);
-        if (tmp == 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return (cap & (cap - 1)) == 0;
     }
 
     /**
@@ -79,7 +74,7 @@ public class RKMemoryFile {
         }
         // A length that is not a power of two is rounded up rather than rejected. For example, 100
         // becomes a payload of 128, and mLength = 128 + 128 = 256.
-        if (!roundOfPower2(length)) {
+        if (!isPowerOf2(length)) {
             Log.w(TAG, "length is not @ power of 2, set to " + nextToPowerOf2(length));
             this.mLength = nextToPowerOf2(length) + RK_MEMORY_FILE_HEAD_SIZE;
         } else {
@@ -107,7 +102,7 @@ public class RKMemoryFile {
         if (length <= 0) {
             throw new IOException("bad length");
         }
-        if (!roundOfPower2(length)) {
+        if (!isPowerOf2(length)) {
             throw new IOException("length is not the power of 2!");
         }
         if (!fd.valid()) {
@@ -369,7 +364,7 @@ public class RKMemoryFile {
                                              byte[] buffer, int srcOffset, int destOffset,
                                              int count, boolean unPinned) throws IOException;
     private static native void rk_native_write(FileDescriptor fd, int addr, byte[] buffer,
-                                               int srcOffset, int destOffset, int count, boolean unPinnd) throws IOException;
+                                               int srcOffset, int destOffset, int count, boolean unPinned) throws IOException;
     private static native void rk_native_close(FileDescriptor fd);
 
     private static native void rk_native_init_head(int addr, int length, int flag)
