@@ -24,7 +24,7 @@ public class RKnlpStubProxy implements IRKnlpStub {
         if( null == mStubProxy ) {
             Log.e( TAG, "stub proxy is empty" );
             return  rtn;
-        };
+        }
 
         Parcel reply = Parcel.obtain();
         Parcel data = Parcel.obtain();
@@ -50,7 +50,7 @@ public class RKnlpStubProxy implements IRKnlpStub {
         if( null == mStubProxy ) {
             Log.e( TAG, "stub proxy is empty" );
             return;
-        };
+        }
 
         Parcel data = Parcel.obtain();
 

@@ -39,7 +39,7 @@ public class RKRemoteChannelInterface extends RKInterface implements RKInterface
      * Does nothing but log when no proxy is held; remote failures are printed and swallowed, so
      * callers never see an exception.
      */
-    public void reportToPhone(String s0) {
+    public void reportToPhone(String message) {
         if (null == proxy) {
             Log.e(TAG, "proxy is null!");
             return;
@@ -50,7 +50,7 @@ public class RKRemoteChannelInterface extends RKInterface implements RKInterface
             // The token, the single string argument and transaction code 3 must match the remote
             // side's interface layout for this call.
             data.writeInterfaceToken("com.qualerix.remotechannel.service.IRemoteChannel");
-            data.writeString(s0);
+            data.writeString(message);
             proxy.transact(3, data, reply, 0);
             reply.readException();
         } catch (Exception exp) {

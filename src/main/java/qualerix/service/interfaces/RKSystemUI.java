@@ -50,8 +50,8 @@ public class RKSystemUI extends RKInterface implements RKInterface.RKInterfaceDe
 
         // A local object in the same process is used directly; a remote binder gets the
         // hand-written SystemUIClient that marshals each call.
-        IInterface i = b.queryLocalInterface("com.qualerix.nebula");
-        if (i != null && (i instanceof IRKSystemUI)) {
+        IInterface i = b.queryLocalInterface(SystemUIClient.DESCRIPTOR);
+        if (i instanceof IRKSystemUI) {
             mProxy = (IRKSystemUI)i;
         } else {
             mProxy = new SystemUIClient(b);
@@ -260,8 +260,7 @@ public class RKSystemUI extends RKInterface implements RKInterface.RKInterfaceDe
                 // the string.
                 mStub.transact(TC_SEMI_MODAL, d, r, 0);
                 r.readException();
-                String ret = r.readString();
-                return ret;
+                return r.readString();
             } finally {
                 d.recycle();
                 r.recycle();
