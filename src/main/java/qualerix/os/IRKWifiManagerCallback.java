@@ -8,11 +8,11 @@ import android.os.RemoteException;
 
 public interface IRKWifiManagerCallback extends IInterface {
 
-    void connected(boolean isConnected) throws android.os.RemoteException;
+    void connected(boolean isConnected) throws RemoteException;
 
-    void disconnected() throws android.os.RemoteException;
+    void disconnected() throws RemoteException;
 
-    void passwdError() throws android.os.RemoteException;
+    void passwdError() throws RemoteException;
 
     /**
      * Receiving side of the callback. Transaction codes and argument encoding must stay in step
@@ -41,7 +41,7 @@ public interface IRKWifiManagerCallback extends IInterface {
                 // In the same process the stub is returned directly, with no parceling. Otherwise
                 // the remote binder is wrapped in a Proxy.
                 IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
-                if (iface != null && iface instanceof IRKWifiManagerCallback) {
+                if (iface instanceof IRKWifiManagerCallback) {
                     return (IRKWifiManagerCallback) iface;
                 } else {
                     return new IRKWifiManagerCallback.Stub.Proxy(obj);
