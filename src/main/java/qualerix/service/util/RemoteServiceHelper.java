@@ -272,32 +272,16 @@ public class RemoteServiceHelper {
     }
 
     /**
-     * Returns null on a transaction failure, an empty reply, or a binder that is already dead.
-     * Both parcels are recycled on every path.
+     * Returns null on a transaction failure or an empty reply. Both parcels are recycled on every
+     * path.
      */
-    private IBinder getServiceByIncubator(String name, IBinder.DeathRecipient death) {
-        IBinder binder;
-
+    private IBinder getServiceByIncubator(String name) {
         try {
-            binder = getServiceFromIncubator(incubator, name);
+            return getServiceFromIncubator(incubator, name);
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
         }
-
-        if (binder == null) {
-            return null;
-        }
-
-        try {
-            // The binder is linked before it is returned, so its death always clears the cache
-            // entry even when death is null.
-            binder.linkToDeath(new BinderDeathHandler(name, death), 0);
-        } catch (RemoteException e) {
-            return null;
-        }
-
-        return binder;
     }
 
     /**
@@ -337,22 +321,24 @@ public class RemoteServiceHelper {
         }
 
         if (remoteServices.contains(name)) {
-            binder = getServiceByIncubator(name, death);
+            binder = getServiceByIncubator(name);
         } else {
             String serverName = systemServiceNameMap.get(name);
             if (serverName != null) {
                 binder = ServiceManager.getService(serverName);
-                try {
-                    // Linked as an incubator binder is, so its death clears the cache entry.
-                    if (binder != null)
-                        binder.linkToDeath(new BinderDeathHandler(name, death), 0);
-                } catch (RemoteException e) {
-                    binder = null;
-                }
             } else {
                 Log.e(TAG, "service " + name + " not found");
                 binder = null;
             }
+        }
+
+        try {
+            // Either kind of binder is linked before it is used, so its death always clears the
+            // cache entry even when death is null; a binder that is already dead counts as none.
+            if (binder != null)
+                binder.linkToDeath(new BinderDeathHandler(name, death), 0);
+        } catch (RemoteException e) {
+            binder = null;
         }
 
         stub = null;
